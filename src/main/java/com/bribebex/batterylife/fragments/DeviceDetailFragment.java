@@ -1,0 +1,68 @@
+package com.bribebex.batterylife.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribebex.batterylife.R;
+import com.bribebex.batterylife.adapters.DeviceAdapter;
+import com.bribebex.batterylife.entity.DeviceInfo;
+
+import java.util.List;
+
+/**
+ * Shows a titled list of DeviceInfo rows supplied through newInstance.
+ */
+public class DeviceDetailFragment extends BaseFragment {
+    private RecyclerView mRecyclerView;
+    private static List<DeviceInfo> mDeviceInfos;
+    private TextView mTextViewTitle;
+    private static String TITLE;
+    private DeviceAdapter adapter;
+    private ImageView mImageViewBack;
+
+    /**
+     * The list and title are kept in static fields, not in the arguments Bundle. The most recent
+     * call therefore decides what every instance shows.
+     */
+    public static DeviceDetailFragment newInstance(List<DeviceInfo> listInfo, String title) {
+        mDeviceInfos = listInfo;
+        TITLE = title;
+        return new DeviceDetailFragment();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        installID();
+        // Reads the static title set by the last newInstance call.
+        mTextViewTitle.setText(TITLE);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mainActivity));
+        // The adapter receives the static list exactly as newInstance stored it.
+        adapter = new DeviceAdapter(mDeviceInfos, mainActivity);
+        mRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected int getLayoutID() {
+        return R.layout.fragment_device_detail;
+    }
+
+    private void installID() {
+        mRecyclerView = view.findViewById(R.id.recycler_device_detail);
+        mTextViewTitle = view.findViewById(R.id.title_device);
+        mImageViewBack = view.findViewById(R.id.image_back);
+        mImageViewBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainActivity.onBackPressed();
+            }
+        });
+    }
+}
