@@ -706,7 +706,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
+            Fragment cleanFragment = getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName());
+            if (cleanFragment != null) {
+                ((JunkCleanFragment) cleanFragment).showTotal();
+            }
         }
+    }
+
+    public HashMap<Integer, JunkGroup> getJunkGroups() {
+        return mJunkGroups;
+    }
+
+    public boolean isScanning() {
+        return mIsScanning;
+    }
+
+    /**
+     * Called by JunkCleanFragment once it has cleaned what the scans found.
+     */
+    public void onJunkCleaned() {
+        handler.obtainMessage(MSG_PROCESS_CLEAN_FINISHED).sendToTarget();
+        handler.obtainMessage(MSG_SYS_CACHE_CLEAN_FINISHED).sendToTarget();
+        handler.obtainMessage(MSG_OVERALL_CLEAN_FINISHED).sendToTarget();
     }
 
     private void checkCleanFinish() {

@@ -1,0 +1,5 @@
+package com.bribebex.batterylife.adsense;
+
+public interface Callback {
+    void callBack(Object object, int action);
+}

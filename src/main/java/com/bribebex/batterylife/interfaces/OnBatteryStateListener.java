@@ -1,0 +1,5 @@
+package com.bribebex.batterylife.interfaces;
+
+public interface OnBatteryStateListener {
+    void chargingState(boolean state);
+}

@@ -1,0 +1,48 @@
+package com.bribebex.batterylife.task;
+
+import android.os.Environment;
+
+import com.bribebex.batterylife.entity.JunkInfo;
+import com.bribebex.batterylife.interfaces.IScanCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Walks external storage for .apk, .log and .tmp/.temp files: one find per kind that has files,
+ * holding them as children and their total as its size.
+ */
+public class OverallScanTask extends ScanTask {
+    private static final String[][] KINDS = {{".apk"}, {".log"}, {".tmp", ".temp"}};
+
+    public OverallScanTask(IScanCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected ArrayList<JunkInfo> doInBackground(Void... voids) {
+        List<File> files = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), files);
+        ArrayList<JunkInfo> junks = new ArrayList<>();
+        for (String[] kind : KINDS) {
+            JunkInfo junk = new JunkInfo();
+            junk.mName = kind[0];
+            junk.mChildren = new ArrayList<>();
+            for (File file : files) {
+                for (String extension : kind) {
+                    if (file.getName().endsWith(extension)) {
+                        JunkInfo child = fileInfo(file);
+                        junk.mChildren.add(child);
+                        junk.mSize += child.mSize;
+                        publishProgress(child);
+                    }
+                }
+            }
+            if (!junk.mChildren.isEmpty()) {
+                junks.add(junk);
+            }
+        }
+        return junks;
+    }
+}
