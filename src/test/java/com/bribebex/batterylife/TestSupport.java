@@ -1,0 +1,82 @@
+package com.bribebex.batterylife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.bribebex.batterylife.activities.MainActivity;
+import com.bribebex.batterylife.data.HistoryDB;
+import com.bribebex.batterylife.entity.History;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/**
+ * What the tests share: the battery broadcasts, stored history and the main screen as a user
+ * starts it. AsyncTasks run in place, so their results reach the main looper in order.
+ */
+final class TestSupport {
+
+    static void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Sends a sticky battery broadcast; currentNow is BatteryManager's current in microamperes.
+     */
+    static void battery(int level, boolean charging, long currentNow) {
+        App app = App.getApp();
+        shadowOf((BatteryManager) app.getSystemService(App.BATTERY_SERVICE))
+                .setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, currentNow);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging
+                        ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200));
+        idle();
+    }
+
+    static void history(int... scores) {
+        for (int score : scores) {
+            new HistoryDB(App.getApp()).addHistory(new History("2026-12-01", "10:00:0" + score % 10, score, "GOOD", 4000));
+        }
+    }
+
+    static MainActivity main() {
+        return main(new Intent(App.getApp(), MainActivity.class));
+    }
+
+    static MainActivity main(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws a second of frames, so that animations driven by drawing (the drawer's slide) run.
+     */
+    static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            idleFor(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
