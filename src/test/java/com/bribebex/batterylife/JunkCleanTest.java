@@ -1,0 +1,128 @@
+package com.bribebex.batterylife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bribebex.batterylife.activities.MainActivity;
+import com.bribebex.batterylife.entity.JunkInfo;
+import com.bribebex.batterylife.fragments.JunkCleanFragment;
+import com.bribebex.batterylife.interfaces.IScanCallback;
+import com.bribebex.batterylife.task.OverallScanTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J10: the junk scan of processes, app caches and .apk/.log/.tmp files, and its clean.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+    private final List<File> files = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        TestSupport.runTasksInPlace();
+        File storage = Environment.getExternalStorageDirectory();
+        file(new File(storage, "Download/old.apk"), 100);
+        file(new File(storage, "app.log"), 200);
+        file(new File(storage, "work/a.tmp"), 300);
+        file(new File(storage, "Android/data/com.bribebex.batterylife/cache/x.bin"), 400);
+        file(new File(storage, "Android/data/com.bribebex.batterylife/cache/y.bin"), 500);
+    }
+
+    private void file(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        files.add(file);
+    }
+
+    private static View screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName()).getView();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void clearShowsTotalAndCleanDeletes() {
+        MainActivity activity = TestSupport.main();
+        MainActivityTest.select(activity, R.id.nav_clear);
+        View screen = screen(activity);
+        assertEquals(Formatter.formatShortFileSize(activity, 1500), text(screen, R.id.total_size));
+
+        screen.findViewById(R.id.button_clean).performClick();
+        TestSupport.idle();
+        for (File file : files) {
+            assertFalse(file.getPath(), file.exists());
+        }
+        assertEquals("Cleaned", text(screen, R.id.progress_msg));
+        assertEquals(Formatter.formatShortFileSize(activity, 1500), text(screen, R.id.total_size));
+    }
+
+    @Test
+    public void cleanStartOpensTheScreen() {
+        MainActivity activity = TestSupport.main(new Intent(App.getApp(), MainActivity.class).putExtra("clean", true));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName()));
+    }
+
+    private static List<JunkInfo> overallScan() {
+        final List<JunkInfo> found = new ArrayList<>();
+        new OverallScanTask(new IScanCallback() {
+            @Override
+            public void onBegin() {
+            }
+
+            @Override
+            public void onProgress(JunkInfo info) {
+            }
+
+            @Override
+            public void onFinish(ArrayList<JunkInfo> junks) {
+                found.addAll(junks);
+            }
+        }).execute();
+        TestSupport.idle();
+        return found;
+    }
+
+    /**
+     * One find per kind with files (.tmp and .temp together), holding them with their total; none
+     * for a kind without files.
+     */
+    @Test
+    public void overallScanGroupsByKind() throws IOException {
+        file(new File(Environment.getExternalStorageDirectory(), "b.temp"), 50);
+        List<JunkInfo> found = overallScan();
+        assertEquals(3, found.size());
+        assertEquals(1, found.get(0).mChildren.size());
+        assertTrue(found.get(0).mChildren.get(0).mPath.endsWith("old.apk"));
+        assertEquals(100, found.get(0).mSize);
+        assertEquals(200, found.get(1).mSize);
+        assertEquals(2, found.get(2).mChildren.size());
+        assertEquals(350, found.get(2).mSize);
+
+        new File(Environment.getExternalStorageDirectory(), "app.log").delete();
+        found = overallScan();
+        assertEquals(2, found.size());
+        assertEquals(350, found.get(1).mSize);
+    }
+}
