@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import com.bribebex.batterylife.activities.MainActivity;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,7 +54,7 @@ public class HelpTest {
     private static MainActivity device(String maker, int sdk) {
         ShadowBuild.setManufacturer(maker);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", SDK);
         MainActivity activity = controller.setup().get();
         TestSupport.idle();

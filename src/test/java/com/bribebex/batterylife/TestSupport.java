@@ -45,6 +45,10 @@ final class TestSupport {
         idle();
     }
 
+    /**
+     * Stores a measurement of each score; a row's seconds are its score's last digit, so rows of
+     * different last digits sort by it.
+     */
     static void history(int... scores) {
         for (int score : scores) {
             new HistoryDB(App.getApp()).addHistory(new History("2026-12-01", "10:00:0" + score % 10, score, "GOOD", 4000));
