@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bribebex.batterylife.activities.MainActivity;
+import com.bribebex.batterylife.entity.JunkGroup;
 import com.bribebex.batterylife.entity.JunkInfo;
 import com.bribebex.batterylife.fragments.JunkCleanFragment;
 import com.bribebex.batterylife.interfaces.IScanCallback;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -106,7 +108,7 @@ public class JunkCleanTest {
 
     /**
      * One find per kind with files (.tmp and .temp together), holding them with their total; none
-     * for a kind without files.
+     * for a kind without files. A log in an installed app's cache folder is a cache find only.
      */
     @Test
     public void overallScanGroupsByKind() throws IOException {
@@ -124,5 +126,19 @@ public class JunkCleanTest {
         found = overallScan();
         assertEquals(2, found.size());
         assertEquals(350, found.get(1).mSize);
+
+        File netLog = new File(Environment.getExternalStorageDirectory(), "Android/data/com.bribebex.batterylife/cache/net.log");
+        file(netLog, 900);
+        HashMap<Integer, JunkGroup> groups = TestSupport.main().getJunkGroups();
+        assertTrue(paths(groups.get(1)).contains(netLog.getPath()));
+        assertFalse(paths(groups.get(4)).contains(netLog.getPath()));
+    }
+
+    private static List<String> paths(JunkGroup group) {
+        List<String> paths = new ArrayList<>();
+        for (JunkInfo junk : group.mChildren) {
+            paths.add(junk.mPath);
+        }
+        return paths;
     }
 }
