@@ -29,7 +29,7 @@ public class OverallScanTask extends ScanTask {
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files);
         for (ApplicationInfo app : App.getApp().getPackageManager().getInstalledApplications(0)) {
-            String cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.packageName + "/cache") + File.separator;
+            String cache = appCache(app.packageName) + File.separator;
             for (Iterator<File> it = files.iterator(); it.hasNext(); ) {
                 if (it.next().getPath().startsWith(cache)) {
                     it.remove();

@@ -1,6 +1,7 @@
 package com.bribebex.batterylife.task;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.bribebex.batterylife.entity.JunkInfo;
 import com.bribebex.batterylife.interfaces.IScanCallback;
@@ -50,6 +51,13 @@ abstract class ScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>> {
                 files.add(child);
             }
         }
+    }
+
+    /**
+     * The cache folder on external storage of the app with packageName.
+     */
+    static File appCache(String packageName) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
     }
 
     static JunkInfo fileInfo(File file) {

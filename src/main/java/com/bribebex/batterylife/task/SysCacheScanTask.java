@@ -2,7 +2,6 @@ package com.bribebex.batterylife.task;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.os.Environment;
 
 import com.bribebex.batterylife.App;
 import com.bribebex.batterylife.entity.JunkInfo;
@@ -26,7 +25,7 @@ public class SysCacheScanTask extends ScanTask {
         Context context = App.getApp();
         ArrayList<JunkInfo> junks = new ArrayList<>();
         for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
-            File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.packageName + "/cache");
+            File cache = appCache(app.packageName);
             List<File> files = new ArrayList<>();
             collect(cache, files);
             if (files.isEmpty()) {
