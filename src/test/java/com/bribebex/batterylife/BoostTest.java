@@ -15,7 +15,9 @@ import com.bribebex.batterylife.fragments.BoostRamFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J11: RAM boost shows the RAM figures after 5 s; Done kills background apps and goes back.
@@ -46,11 +48,23 @@ public class BoostTest {
         assertEquals(View.INVISIBLE, done.getVisibility());
         TestSupport.idleFor(5000);
         assertEquals("RAM Space: 1024MB", ((TextView) screen.findViewById(R.id.text_ram_space)).getText().toString());
-        assertEquals("Boosted RAM: 4096MB", ((TextView) screen.findViewById(R.id.text_ram_clean)).getText().toString());
+        // The clean freed nothing here: the available RAM read after it is the one read before.
+        assertEquals("Boosted RAM: 0MB", ((TextView) screen.findViewById(R.id.text_ram_clean)).getText().toString());
 
         done.performClick();
         TestSupport.idle();
         assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
         assertEquals(0, MainActivityTest.backStack(activity));
+    }
+
+    /**
+     * Leaving the app within the 5 s drops the pending result.
+     */
+    @Test
+    public void leavingBeforeTheResultStopsIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.select(controller.get(), R.id.nav_boost);
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(5000);
     }
 }

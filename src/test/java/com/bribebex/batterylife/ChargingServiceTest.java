@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * J13 and J14: the service that MainActivity starts opens the fast-charger screen on plug-in and
@@ -79,11 +80,16 @@ public class ChargingServiceTest {
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
+    /**
+     * Without the grant, and on a device without Bluetooth, whose state is stored as off.
+     */
     @Test
     public void fastChargerAsksForWriteSettings() {
         writeSettings(AppOpsManager.MODE_ERRORED);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         FastChargerActivity charger = Robolectric.buildActivity(FastChargerActivity.class).setup().get();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(charger).getNextStartedActivity().getAction());
+        assertEquals(false, charger.getSharedPreferences("SysState", 0).getBoolean("bluetooth", true));
     }
 
     @Test

@@ -87,11 +87,19 @@ public class HelpTest {
         assertTrue(ShowHelp.isShow(activity));
     }
 
+    /**
+     * The steps stay shown when the system brings the app back in a new process.
+     */
     @Test
-    public void samsungStepsByAndroidVersion() {
+    public void samsungStepsByAndroidVersion() throws IllegalAccessException {
         MainActivity activity = device("samsung", Build.VERSION_CODES.N_MR1);
         click(activity, R.id.button_give_permission);
         assertEquals(activity.getString(R.string.step_one_ss), text(activity, R.id.text_step_one));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.button_give_permission);
+        activity = TestSupport.restoredInNewProcess(controller, SSHelpFragment.class);
+        assertEquals(activity.getString(R.string.step_one_ss_android_8), text(activity, R.id.text_step_one));
 
         activity = device("samsung", SDK);
         click(activity, R.id.button_give_permission);

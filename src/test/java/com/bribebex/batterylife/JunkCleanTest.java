@@ -21,7 +21,9 @@ import com.bribebex.batterylife.task.OverallScanTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,10 +82,18 @@ public class JunkCleanTest {
         assertEquals(Formatter.formatShortFileSize(activity, 1500), text(screen, R.id.total_size));
     }
 
+    /**
+     * Started with clean=true, the screen opens once, also when the app is resumed again.
+     */
     @Test
     public void cleanStartOpensTheScreen() {
-        MainActivity activity = TestSupport.main(new Intent(App.getApp(), MainActivity.class).putExtra("clean", true));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.getApp(), MainActivity.class).putExtra("clean", true)).setup();
+        TestSupport.idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName()));
+        controller.pause().resume();
+        TestSupport.idle();
+        assertEquals(1, MainActivityTest.backStack(controller.get()));
     }
 
     private static List<JunkInfo> overallScan() {

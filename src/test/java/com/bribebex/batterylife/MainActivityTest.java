@@ -28,9 +28,15 @@ import com.bribebex.batterylife.fragments.RuntimeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,6 +84,12 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.tip_good), text(activity, R.id.text_tip));
         // 1000 mAh at 60 % is 30 h of sleep; 30 x 0.995 x 62.8 x 850 / 1000 = 1593 minutes.
         assertRuntime(activity.findViewById(R.id.rcvRuntime), "26h 33m", "3h 35m");
+
+        // The rows are computed again on every 300th broadcast, from the level it gives.
+        for (int i = 0; i < 300; i++) {
+            TestSupport.battery(30, false, -300000);
+        }
+        assertRuntime(activity.findViewById(R.id.rcvRuntime), "13h 16m", "1h 47m");
     }
 
     /**
@@ -155,6 +167,25 @@ public class MainActivityTest {
                     text(withIssues(counts[i]), R.id.text_issue));
         }
         assertEquals(View.GONE, withIssues(45).findViewById(R.id.frame_bg).getVisibility());
+    }
+
+    /**
+     * The timer that stamps the time for the issue count ends with its screen.
+     */
+    @Test
+    public void issueTimerEndsWithTheScreen() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+        controller.pause().stop().destroy();
+        timers.get(0).join(1000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     /**

@@ -23,7 +23,9 @@ import com.bribebex.batterylife.fragments.RuntimeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -105,13 +107,18 @@ public class ScreensTest {
         }
     }
 
+    /**
+     * A list stays shown when the system brings the app back in a new process.
+     */
     @Test
-    public void deviceInfoLists() {
+    public void deviceInfoLists() throws IllegalAccessException {
         ShadowBuild.setModel("Phone 1");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
-        MainActivity activity = TestSupport.main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.idle();
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         View menu = open(activity, R.id.nav_device, DeviceFragment.class);
 
@@ -129,6 +136,11 @@ public class ScreensTest {
         assertEquals("Memory", text(detail, R.id.title_device));
         assertEquals(Formatter.formatFileSize(activity, 4L << 30), rowInfo(detail, "Total"));
         assertEquals(Formatter.formatFileSize(activity, 1L << 30), rowInfo(detail, "Available"));
+
+        activity = TestSupport.restoredInNewProcess(controller, DeviceDetailFragment.class);
+        detail = activity.getSupportFragmentManager().findFragmentByTag(DeviceDetailFragment.class.getName()).getView();
+        assertEquals("Memory", text(detail, R.id.title_device));
+        assertEquals(Formatter.formatFileSize(activity, 4L << 30), rowInfo(detail, "Total"));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.bribebex.batterylife.activities.MainActivity;
@@ -14,8 +15,12 @@ import com.bribebex.batterylife.data.HistoryDB;
 import com.bribebex.batterylife.entity.History;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -61,6 +66,25 @@ final class TestSupport {
 
     static MainActivity main(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The screen as the system brings it back in a new process: from its saved state, with the
+     * static fields of the given class back at their defaults.
+     */
+    static MainActivity restoredInNewProcess(ActivityController<MainActivity> controller, Class<?> screen)
+            throws IllegalAccessException {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        for (Field field : screen.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            }
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
         idle();
         return activity;
     }

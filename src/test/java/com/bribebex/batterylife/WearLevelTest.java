@@ -2,6 +2,7 @@ package com.bribebex.batterylife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -78,6 +79,9 @@ public class WearLevelTest {
         MainActivity activity = wearLevel();
         start(activity);
         assertEquals(activity.getString(R.string.stop), ((Button) activity.findViewById(R.id.button_start)).getText().toString());
+        // The screen's receiver stays registered once, so each broadcast counts once.
+        assertEquals(1, shadowOf(App.getApp()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof ChargingReceiver).count());
         TestSupport.battery(50, true, 120000);
         TestSupport.idleFor(FOUR_MINUTES);
         // 120 mA for 4 minutes raised the level by 1 %: 8 mAh a percent, 800 of 1000 mAh.

@@ -95,7 +95,8 @@ public class FastChargerActivity extends AppCompatActivity {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        // A device without Bluetooth has no default adapter; its state is stored as off.
+        if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             editor.putBoolean("bluetooth", true);
         } else {
             editor.putBoolean("bluetooth", false);
@@ -103,7 +104,7 @@ public class FastChargerActivity extends AppCompatActivity {
         editor.apply();
 
         BluetoothAdapter mBlueTooth = BluetoothAdapter.getDefaultAdapter();
-        if (mBlueTooth.isEnabled()) {
+        if (mBlueTooth != null && mBlueTooth.isEnabled()) {
             mBlueTooth.disable();
         }
 
@@ -126,6 +127,12 @@ public class FastChargerActivity extends AppCompatActivity {
         // is in milliseconds, so 15000 is 15 seconds.
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     // Back only closes the screen once the done button has been pressed

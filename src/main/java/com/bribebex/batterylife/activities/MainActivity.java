@@ -232,12 +232,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             // Both counter checks see the value from before this broadcast. The first broadcast (i
-            // == 0) always binds data and readings. Setting i to 1 and then incrementing leaves it
-            // between 2 and 10, so the readings refresh on every eighth broadcast after that.
-            if (i == 0 || i == 300) {
+            // == 0) always binds data and readings. After that, the readings refresh on every
+            // tenth broadcast and the runtime rows on every 300th.
+            if (i % 300 == 0) {
                 bindData();
             }
-            if (i == 0 || i == 10) {
+            if (i % 10 == 0) {
                 // EXTRA_TEMPERATURE is in tenths of a degree Celsius. For example, 315 shows as
                 // 31.5 °C.
                 mTextViewTemp.setText((temp / 10.0) + " °C");
@@ -247,13 +247,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 setProgress();
                 mWaveLoadingViewBattery.setProgressValue(mExtra);
                 mWaveLoadingViewBattery.setCenterTitle(mExtra + "%");
-                i = 1;
             }
             i++;
 
         }
     };
     private IntentFilter mFilter;
+    private Timer mTimer;
     private boolean iRun;
     private long amp;
     private RecyclerView rcvRuntime;
@@ -499,7 +499,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setProgress();
         // Stamps the current time every 20 s, starting 20 s from now. The receiver measures the
         // issue increment from this stamp.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 Utils.setValueLong(MainActivity.this, VALUE_SYSTEM, System.currentTimeMillis());
@@ -838,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         rubbishGroup.mChildren.addAll(junk.mChildren);
                     }
                     if (rubbishGroup != null) {
-                        rubbishGroup.mSize = junk.mSize;
+                        rubbishGroup.mSize += junk.mSize;
                     }
                 }
                 handler.obtainMessage(MSG_OVERALL_SCAN_FINISHED).sendToTarget();
@@ -1089,10 +1090,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mButtonGivePermission.setVisibility(View.GONE);
         }
 
-        // Runs on every resume while the launching intent carries clean=true, and it does not look
-        // up the tag first.
+        // Runs on every resume while the launching intent carries clean=true; the screen is added
+        // only when it is not already shown.
         if(getIntent().getBooleanExtra("clean", false)){
-            addFragment1(new JunkCleanFragment(), JunkCleanFragment.class.getName(), JunkCleanFragment.class.getName());
+            showJunkCleanFragment();
         }
     }
 
@@ -1101,6 +1102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         // This pairs with registerReceiver in onCreate.
         unregisterReceiver(mBroadcastReceiver);
+        mTimer.cancel();
         MyAdmobController.removeCallBack();
     }
 

@@ -35,7 +35,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void intent() {
         // The main screen opens about 4 seconds after creation, and only when the full-screen ad
         // step calls back.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        runnable = new Runnable() {
             @Override
             public void run() {
                 MyAdmobController.showAdsFullBeforeDoAction(SplashScreenActivity.this, new Callback() {
@@ -48,8 +49,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 });
             }
-        }, 4000);
+        };
+        handler.postDelayed(runnable, 4000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
 

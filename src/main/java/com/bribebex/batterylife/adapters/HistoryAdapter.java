@@ -42,6 +42,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onBindViewHolder(@NonNull HistoryViewHolder historyViewHolder, int position) {
         History history = mHistories.get(position);
+        // A recycled holder starts closed again, whatever the row it showed before.
+        historyViewHolder.mRelativeLayoutDetail.setVisibility(View.GONE);
+        historyViewHolder.mView.setVisibility(View.GONE);
+        historyViewHolder.iShow = false;
         historyViewHolder.mTextViewDateTime.setText(history.getDate() + ", " + history.getTime());
         // The score is divided as a double, so 873 shows as 87.3%.
         historyViewHolder.mTextViewScore.setText(((double) history.getScore() / 10) + "%");
@@ -63,8 +67,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         private RelativeLayout mRelativeLayoutDetail;
         private TextView mTextViewDateTime, mTextViewScore, mTextViewStatus, mTextViewCapacity;
         /**
-         * Starts false, so the first tap on a new holder opens the detail section. The flag
-         * belongs to the holder and is not set during binding.
+         * Starts false, so the first tap on a new holder opens the detail section. Binding resets
+         * it with the detail section.
          */
         private boolean iShow;
         private View mView;

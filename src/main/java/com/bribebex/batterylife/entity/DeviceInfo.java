@@ -1,9 +1,11 @@
 package com.bribebex.batterylife.entity;
 
+import java.io.Serializable;
+
 /**
  * One row of a device-info list. Type 0 opens a section; other types are name/value pairs.
  */
-public class DeviceInfo {
+public class DeviceInfo implements Serializable {
     private String name;
     private String info;
     private int type;

@@ -38,7 +38,9 @@ import java.util.Objects;
 public class BoostRamFragment extends BaseFragment {
     private AppCompatImageView mGifImageViewBoostRam, mImageViewBack, mImageViewDone;
     private RAMBooster mRamBooster;
-    private long mTotalRam, mAvailableRam;
+    private long mTotalRam, mAvailableRam, mBoostedRam;
+    private Handler mHandler;
+    private Runnable mRunnable;
     private AppCompatTextView mTextViewRamClean, mTextViewRamSpace, mTextViewValueOptimize;
     private Button mButtonDone;
     private List<String> listAppPackage;
@@ -122,7 +124,19 @@ public class BoostRamFragment extends BaseFragment {
                 for (ProcessInfo processInfo : listRunningProcess) {
                     listLocalAppRunning.add(processInfo.getProcessName());
                 }
-                // Cleaning starts as soon as the scan finishes, before Done is tapped.
+                // Cleaning starts as soon as the scan finishes, before Done is tapped. The RAM it
+                // frees is the available RAM it leaves less the available RAM the scan read.
+                mRamBooster.setCleanListener(new CleanListener() {
+                    @Override
+                    public void onStarted() {
+                    }
+
+                    @Override
+                    public void onFinished(long availableRam, long totalRam) {
+                        mBoostedRam = Math.max(0, availableRam - mAvailableRam);
+                        mAvailableRam = availableRam;
+                    }
+                });
                 mRamBooster.startClean();
             }
         });
@@ -131,7 +145,8 @@ public class BoostRamFragment extends BaseFragment {
     private void installView() {
         // After 5000 ms the animation is swapped for the result. The numbers shown are whatever
         // scan or clean stored by then, and stay 0 if neither has finished.
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mRunnable = new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -145,9 +160,10 @@ public class BoostRamFragment extends BaseFragment {
                 // Math.abs displays a negative reported value as positive, for example -512 as
                 // "512MB".
                 mTextViewRamSpace.setText("RAM Space: " + Math.abs(mAvailableRam) + "MB");
-                mTextViewRamClean.setText("Boosted RAM: " + Math.abs(mTotalRam) + "MB");
+                mTextViewRamClean.setText("Boosted RAM: " + Math.abs(mBoostedRam) + "MB");
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mRunnable, 5000);
 
         mButtonDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,18 +176,20 @@ public class BoostRamFragment extends BaseFragment {
                         mButtonDone.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bg_onclick));
                         // Stores the final values and then drops the booster reference, so
                         // mRamBooster is null after cleaning ends.
-                        mRamBooster.setCleanListener(new CleanListener() {
-                            @Override
-                            public void onStarted() {
-                            }
+                        if (mRamBooster != null) {
+                            mRamBooster.setCleanListener(new CleanListener() {
+                                @Override
+                                public void onStarted() {
+                                }
 
-                            @Override
-                            public void onFinished(long availableRam, long totalRam) {
-                                mTotalRam = totalRam;
-                                mAvailableRam = availableRam;
-                                mRamBooster = null;
-                            }
-                        });
+                                @Override
+                                public void onFinished(long availableRam, long totalRam) {
+                                    mTotalRam = totalRam;
+                                    mAvailableRam = availableRam;
+                                    mRamBooster = null;
+                                }
+                            });
+                        }
                         for (String packageNameTemp : listAppPackage) {
                             // Skips this app's own package and any package judged to be in the
                             // foreground.
@@ -202,6 +220,12 @@ public class BoostRamFragment extends BaseFragment {
                 mainActivity.onBackPressed();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     private void setupList() {

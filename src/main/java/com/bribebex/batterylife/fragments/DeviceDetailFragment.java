@@ -14,6 +14,7 @@ import com.bribebex.batterylife.R;
 import com.bribebex.batterylife.adapters.DeviceAdapter;
 import com.bribebex.batterylife.entity.DeviceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,30 +22,36 @@ import java.util.List;
  */
 public class DeviceDetailFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
-    private static List<DeviceInfo> mDeviceInfos;
+    private List<DeviceInfo> mDeviceInfos;
     private TextView mTextViewTitle;
-    private static String TITLE;
+    private String TITLE;
     private DeviceAdapter adapter;
     private ImageView mImageViewBack;
 
     /**
-     * The list and title are kept in static fields, not in the arguments Bundle. The most recent
-     * call therefore decides what every instance shows.
+     * The list and title are kept in the arguments Bundle, so a fragment that the system recreates
+     * shows them again.
      */
     public static DeviceDetailFragment newInstance(List<DeviceInfo> listInfo, String title) {
-        mDeviceInfos = listInfo;
-        TITLE = title;
-        return new DeviceDetailFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("infos", new ArrayList<>(listInfo));
+        args.putString("title", title);
+        DeviceDetailFragment fragment = new DeviceDetailFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         installID();
-        // Reads the static title set by the last newInstance call.
+        mDeviceInfos = (List<DeviceInfo>) requireArguments().getSerializable("infos");
+        TITLE = requireArguments().getString("title");
+        // Reads the title given to newInstance.
         mTextViewTitle.setText(TITLE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mainActivity));
-        // The adapter receives the static list exactly as newInstance stored it.
+        // The adapter receives the list exactly as newInstance stored it.
         adapter = new DeviceAdapter(mDeviceInfos, mainActivity);
         mRecyclerView.setAdapter(adapter);
     }

@@ -51,7 +51,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         mReceiver = new ChargingReceiver();
         // ACTION_BATTERY_CHANGED is sticky, so the current battery state is delivered right after
         // registering. Registration uses the Application context and is paired with the unregister
-        // in onDestroy.
+        // in onDestroyView.
         App.getApp().registerReceiver(mReceiver, mFilter);
         // onReceive runs later on the main thread, so setting the listener here is still in time
         // for the sticky broadcast.
@@ -117,8 +117,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Balances the registration made in onViewCreated.
         App.getApp().unregisterReceiver(mReceiver);
     }

@@ -182,8 +182,8 @@ public class RawDataFragment extends BaseFragment implements OnFinishListener, I
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mainActivity.unregisterReceiver(mReceiver);
     }
 }

@@ -41,18 +41,20 @@ public class SSHelpFragment extends BaseFragment {
     private boolean iGivePermission;
 
     /**
-     * These are static, so the last getInstance call sets them for every instance. A fragment
-     * recreated by the system without getInstance sees whatever they hold at that time, which is 0
-     * and null in a new process, and installView dereferences sName.
+     * Read from the arguments Bundle that getInstance fills, so a fragment recreated by the system
+     * gets them again.
      */
-    private static int sVersion;
-    private static String sName;
+    private int sVersion;
+    private String sName;
 
 
     public static SSHelpFragment getInstance(int version, String name) {
-        sVersion = version;
-        sName = name;
-        return new SSHelpFragment();
+        Bundle args = new Bundle();
+        args.putInt("version", version);
+        args.putString("name", name);
+        SSHelpFragment fragment = new SSHelpFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -79,6 +81,8 @@ public class SSHelpFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        sVersion = requireArguments().getInt("version");
+        sName = requireArguments().getString("name");
         initView();
         installView();
     }

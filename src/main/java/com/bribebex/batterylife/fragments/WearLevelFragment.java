@@ -100,8 +100,8 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
         mHistoryDB = new HistoryDB(getContext());
         mFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
         mReceiver = new ChargingReceiver();
-        // Registered here and unregistered in onDestroy. The three listeners are attached right
-        // after, on the same main-thread pass.
+        // Registered here and unregistered in onDestroyView. The three listeners are attached
+        // right after, on the same main-thread pass.
         mainActivity.registerReceiver(mReceiver, mFilter);
         mReceiver.onFinishListener(this);
         mReceiver.getInPutPowerListener(this);
@@ -138,7 +138,6 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
                             // starts or stops.
                             if (mReceiver.isCharging()) {
                                 if (!iStart) {
-                                    mainActivity.registerReceiver(mReceiver, mFilter);
                                     clickStart();
                                 } else {
                                     clickStop();
@@ -259,6 +258,10 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment left within the 100 ms has no resources to read.
+                if (!isAdded()) {
+                    return;
+                }
                 // The chronometer base is the start time of the run. chargingState measures the
                 // run's length from this base.
                 long time = SystemClock.elapsedRealtime();
@@ -405,9 +408,10 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mainActivity.unregisterReceiver(mReceiver);
+        instance = null;
     }
 
     @Override
