@@ -160,7 +160,7 @@ public class BoostRamFragment extends BaseFragment {
                 // Math.abs displays a negative reported value as positive, for example -512 as
                 // "512MB".
                 mTextViewRamSpace.setText("RAM Space: " + Math.abs(mAvailableRam) + "MB");
-                mTextViewRamClean.setText("Boosted RAM: " + Math.abs(mBoostedRam) + "MB");
+                mTextViewRamClean.setText("Boosted RAM: " + mBoostedRam + "MB");
             }
         };
         mHandler.postDelayed(mRunnable, 5000);
