@@ -41,14 +41,14 @@ public class FastChargerActivity extends AppCompatActivity {
         MyAdmobController.showAdsBannerLarge(this);
         MyAdmobController.adsInterstitial(this, null);
 
-        mGifImageView = (ImageView) findViewById(R.id.gif_fast_charger);
+        mGifImageView = findViewById(R.id.gif_fast_charger);
         Glide.with(this).load(R.drawable.rocket).into(mGifImageView);
-        mImageViewDone = (ImageView) findViewById(R.id.image_fast_charger_done);
-        mImageViewCir = (ImageView) findViewById(R.id.image_cover_gif_fast);
-        mButton = (Button) findViewById(R.id.button_done);
-        mLinearLayoutAds = (LinearLayout) findViewById(R.id.linear_ads);
-        mTextViewEnable = (TextView) findViewById(R.id.text_enable);
-        mTextViewFastChargerEnabled = (TextView) findViewById(R.id.text_fast_charger_enabled);
+        mImageViewDone = findViewById(R.id.image_fast_charger_done);
+        mImageViewCir = findViewById(R.id.image_cover_gif_fast);
+        mButton = findViewById(R.id.button_done);
+        mLinearLayoutAds = findViewById(R.id.linear_ads);
+        mTextViewEnable = findViewById(R.id.text_enable);
+        mTextViewFastChargerEnabled = findViewById(R.id.text_fast_charger_enabled);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_circle_fast_charger);
         mImageViewCir.startAnimation(animation);

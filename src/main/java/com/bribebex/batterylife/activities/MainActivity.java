@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onReceive(Context ctxt, Intent intent) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             iCharge = status == BatteryManager.BATTERY_STATUS_CHARGING;
-            temp = (int) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             // The level is used as a percentage and EXTRA_SCALE is not read. A missing extra gives
             // 0.
-            mExtra = (int) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            voltage = (int) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+            mExtra = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
             BatteryManager mBatteryManager = (BatteryManager) ctxt.getSystemService(Context.BATTERY_SERVICE);
             if (mBatteryManager != null) {
                 // If BatteryManager is unavailable, amp keeps the value from the previous
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AppCompatImageView img_menu;
 
     private void installID() {
-        img_menu = (AppCompatImageView) findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
     }

@@ -47,13 +47,13 @@ public class UnplugActivity extends AppCompatActivity {
         // score block.
         mScore = Utils.getAverage(Utils.getResult(Utils.formatList(mHistoryDB.getAllHistory())));
 
-        mProgressBarScore = (ProgressBar) findViewById(R.id.progress_score);
-        mTextViewWearLevel = (TextView) findViewById(R.id.text_wearLevel);
-        mTextViewState = (TextView) findViewById(R.id.text_state_battery);
-        mTextViewTip = (TextView) findViewById(R.id.text_value_show_not_score);
-        mImageViewClose = (ImageView) findViewById(R.id.image_back);
-        mRelativeLayoutParent = (RelativeLayout) findViewById(R.id.relative_parent);
-        mRelativeLayoutProgressScore = (RelativeLayout) findViewById(R.id.relative_progress_score);
+        mProgressBarScore = findViewById(R.id.progress_score);
+        mTextViewWearLevel = findViewById(R.id.text_wearLevel);
+        mTextViewState = findViewById(R.id.text_state_battery);
+        mTextViewTip = findViewById(R.id.text_value_show_not_score);
+        mImageViewClose = findViewById(R.id.image_back);
+        mRelativeLayoutParent = findViewById(R.id.relative_parent);
+        mRelativeLayoutProgressScore = findViewById(R.id.relative_progress_score);
 
         mImageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override

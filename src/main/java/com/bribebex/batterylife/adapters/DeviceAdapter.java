@@ -82,13 +82,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ItemDevice
 
         public ItemDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            mTextViewName = (TextView) itemView.findViewById(R.id.tvName);
-            mTextViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            mTextViewRoot = (TextView) itemView.findViewById(R.id.text_root);
+            mTextViewName = itemView.findViewById(R.id.tvName);
+            mTextViewContent = itemView.findViewById(R.id.text_content);
+            mTextViewRoot = itemView.findViewById(R.id.text_root);
 
-            mRelativeLayoutChild = (RelativeLayout) itemView.findViewById(R.id.relative_child);
-            mRelativeLayoutRoot = (RelativeLayout) itemView.findViewById(R.id.relative_root);
-            mRelativeLayoutTemp = (RelativeLayout) itemView.findViewById(R.id.relative_temp);
+            mRelativeLayoutChild = itemView.findViewById(R.id.relative_child);
+            mRelativeLayoutRoot = itemView.findViewById(R.id.relative_root);
+            mRelativeLayoutTemp = itemView.findViewById(R.id.relative_temp);
 
         }
     }

@@ -75,12 +75,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         public HistoryViewHolder(@NonNull final View itemView) {
             super(itemView);
-            mRelativeLayoutDetail = (RelativeLayout) itemView.findViewById(R.id.relative_detail);
-            mTextViewDateTime = (TextView) itemView.findViewById(R.id.text_date_time);
-            mTextViewScore = (TextView) itemView.findViewById(R.id.text_score);
-            mTextViewStatus = (TextView) itemView.findViewById(R.id.text_status);
-            mTextViewCapacity = (TextView) itemView.findViewById(R.id.text_capacity);
-            mView = (View) itemView.findViewById(R.id.view2);
+            mRelativeLayoutDetail = itemView.findViewById(R.id.relative_detail);
+            mTextViewDateTime = itemView.findViewById(R.id.text_date_time);
+            mTextViewScore = itemView.findViewById(R.id.text_score);
+            mTextViewStatus = itemView.findViewById(R.id.text_status);
+            mTextViewCapacity = itemView.findViewById(R.id.text_capacity);
+            mView = itemView.findViewById(R.id.view2);
 
             // Tapping an item toggles its detail section.
             itemView.setOnClickListener(new View.OnClickListener() {

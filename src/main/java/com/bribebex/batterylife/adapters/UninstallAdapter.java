@@ -44,7 +44,7 @@ public class UninstallAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mJunkGroups.get((int) groupPosition);
+        return mJunkGroups.get(groupPosition);
     }
 
     @Override

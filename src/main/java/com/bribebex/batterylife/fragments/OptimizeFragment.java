@@ -111,12 +111,12 @@ public class OptimizeFragment extends BaseFragment {
     }
 
     private void initView() {
-        mTextViewOptimize = (TextView) view.findViewById(R.id.text_optimize);
-        mProgressWheel = (ProgressWheel) view.findViewById(R.id.progress_optimize);
-        mImageViewOptimize = (ImageView) view.findViewById(R.id.image_optimize);
-        mImageViewDone = (ImageView) view.findViewById(R.id.image_done);
-        mRelativeLayoutOptimize = (RelativeLayout) view.findViewById(R.id.relative_optimize);
-        mButtonDone = (Button) view.findViewById(R.id.button_done);
+        mTextViewOptimize = view.findViewById(R.id.text_optimize);
+        mProgressWheel = view.findViewById(R.id.progress_optimize);
+        mImageViewOptimize = view.findViewById(R.id.image_optimize);
+        mImageViewDone = view.findViewById(R.id.image_done);
+        mRelativeLayoutOptimize = view.findViewById(R.id.relative_optimize);
+        mButtonDone = view.findViewById(R.id.button_done);
     }
 
 }

@@ -113,7 +113,7 @@ public class RawDataFragment extends BaseFragment implements OnFinishListener, I
             mTextViewBatteryCharge.setText(currentCharge + "/" + mMaxCapacity + " mAh - " + level + "%");
             // At a score of 1000 the wear text is left as laid out. A score of 850 shows "15.0%".
             if (mScore < 1000) {
-                mTextViewWearLevel.setText(new DecimalFormat("#.0").format(100.0 - ((double) mScore) / 10.0) + "%");
+                mTextViewWearLevel.setText(new DecimalFormat("#.0").format(100.0 - mScore / 10.0) + "%");
             }
         }
 
@@ -131,7 +131,7 @@ public class RawDataFragment extends BaseFragment implements OnFinishListener, I
         if (mScore > 0) {
             mCapacity = (int) Utils.getBatteryCapacity(getContext());
             mMaxCapacity = (mScore * mCapacity) / 1000;
-            mTextViewCapacity.setText(mMaxCapacity + "/" + mCapacity + " mAh - " + ((double) mScore) / ((double) 10) + "%");
+            mTextViewCapacity.setText(mMaxCapacity + "/" + mCapacity + " mAh - " + ((double) mScore) / 10 + "%");
             mProgressBarCapacity.setProgress(mScore);
         } else {
             this.mScore = 1000; // 100%

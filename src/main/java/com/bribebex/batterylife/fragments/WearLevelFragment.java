@@ -185,22 +185,22 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
     }
 
     private void initView() {
-        mImageViewBack = (ImageView) view.findViewById(R.id.image_back);
-        mImageViewCoverProgress = (ImageView) view.findViewById(R.id.image_cover_progress);
-        mProgressBarScore = (ProgressBar) view.findViewById(R.id.progress_score);
-        mTextViewWearLevel = (TextView) view.findViewById(R.id.text_wearLevel);
-        mTextViewStatus = (TextView) view.findViewById(R.id.text_state_battery);
-        mTextViewTip = (TextView) view.findViewById(R.id.text_tip);
-        mButtonStart = (Button) view.findViewById(R.id.button_start);
-        mButtonGivePermission = (Button) view.findViewById(R.id.button_give_permission);
-        mGifImageViewTesting = (ImageView) view.findViewById(R.id.gif_testing1);
+        mImageViewBack = view.findViewById(R.id.image_back);
+        mImageViewCoverProgress = view.findViewById(R.id.image_cover_progress);
+        mProgressBarScore = view.findViewById(R.id.progress_score);
+        mTextViewWearLevel = view.findViewById(R.id.text_wearLevel);
+        mTextViewStatus = view.findViewById(R.id.text_state_battery);
+        mTextViewTip = view.findViewById(R.id.text_tip);
+        mButtonStart = view.findViewById(R.id.button_start);
+        mButtonGivePermission = view.findViewById(R.id.button_give_permission);
+        mGifImageViewTesting = view.findViewById(R.id.gif_testing1);
         Glide.with(mainActivity).load(R.drawable.testing).into(mGifImageViewTesting);
-        mChronometer = (Chronometer) view.findViewById(R.id.chronometer);
-        layoutBar = (RelativeLayout) view.findViewById(R.id.layout_Bar);
+        mChronometer = view.findViewById(R.id.chronometer);
+        layoutBar = view.findViewById(R.id.layout_Bar);
         imgGif2 = view.findViewById(R.id.gif_testing2);
         Glide.with(mainActivity).load(R.drawable.weargif).into(imgGif2);
-        mRelativeLayoutParent = (RelativeLayout) view.findViewById(R.id.relative_parent);
-        mRelativeLayoutPermissionRequire = (LinearLayout) view.findViewById(R.id.relative_permission_require);
+        mRelativeLayoutParent = view.findViewById(R.id.relative_parent);
+        mRelativeLayoutPermissionRequire = view.findViewById(R.id.relative_permission_require);
     }
 
     /**
