@@ -55,7 +55,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         App.getApp().registerReceiver(mReceiver, mFilter);
         // onReceive runs later on the main thread, so setting the listener here is still in time
         // for the sticky broadcast.
-        mReceiver.onFinishListener(this);
+        mReceiver.setOnFinishListener(this);
         mImageViewBack.setOnClickListener(this);
         bindData();
         mTextViewDeviceName.setText((Build.MANUFACTURER + " " + Build.MODEL).toUpperCase());

@@ -73,8 +73,8 @@ public class RawDataFragment extends BaseFragment implements OnFinishListener, I
         Objects.requireNonNull(getActivity()).registerReceiver(mReceiver, mFilter);
         // Receiver callbacks run on the main thread after this method returns, so passing the
         // listeners after registering still comes before the first callback.
-        mReceiver.onFinishListener(this);
-        mReceiver.iRawDataListener(this);
+        mReceiver.setOnFinishListener(this);
+        mReceiver.setRawDataListener(this);
         mScore = Utils.getAverage(Utils.getResult(Utils.formatList(new HistoryDB(getContext()).getAllHistory())));
         // This must run before the first battery callback, because bindDataToBatteryCharger
         // divides by mMaxCapacity, which is set here.

@@ -103,9 +103,9 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
         // Registered here and unregistered in onDestroyView. The three listeners are attached
         // right after, on the same main-thread pass.
         mainActivity.registerReceiver(mReceiver, mFilter);
-        mReceiver.onFinishListener(this);
-        mReceiver.getInPutPowerListener(this);
-        mReceiver.onBatteryStateListener(this);
+        mReceiver.setOnFinishListener(this);
+        mReceiver.setInputPowerListener(this);
+        mReceiver.setBatteryStateListener(this);
         mImageViewBack.setOnClickListener(this);
         mButtonStart.setOnClickListener(this);
         mButtonGivePermission.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
                             // This is checked after the start/stop branch. clickStart and
                             // clickStop are both posted with the same 100 ms delay, so a stop
                             // queued here runs after a start queued above and wins.
-                            if (mReceiver.getCurrent() == 100) {
+                            if (mReceiver.getLevel() == 100) {
                                 showDialog(getContext(), R.id.button_close, R.layout.dialog_reminder);
                                 clickStop();
                             }

@@ -30,7 +30,7 @@ public class ChargingReceiver extends BroadcastReceiver {
     private IGetInputPowerListener mInputPowerListener;
     private OnBatteryStateListener mBatteryStateListener;
 
-    private int mCount, mStart, mEnd, mCurrent;
+    private int mCount, mStart, mEnd, mLevel;
     private double mAmpAverage;
     private long mStartTime;
     private boolean mCharging;
@@ -41,7 +41,7 @@ public class ChargingReceiver extends BroadcastReceiver {
         int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
         int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         mCharging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
-        mCurrent = level;
+        mLevel = level;
         long current = ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
                 .getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
         if (mRawDataListener != null) {
@@ -108,19 +108,19 @@ public class ChargingReceiver extends BroadcastReceiver {
         return R.string.state_perfect;
     }
 
-    public void onFinishListener(OnFinishListener listener) {
+    public void setOnFinishListener(OnFinishListener listener) {
         mFinishListener = listener;
     }
 
-    public void iRawDataListener(IRawDataListener listener) {
+    public void setRawDataListener(IRawDataListener listener) {
         mRawDataListener = listener;
     }
 
-    public void getInPutPowerListener(IGetInputPowerListener listener) {
+    public void setInputPowerListener(IGetInputPowerListener listener) {
         mInputPowerListener = listener;
     }
 
-    public void onBatteryStateListener(OnBatteryStateListener listener) {
+    public void setBatteryStateListener(OnBatteryStateListener listener) {
         mBatteryStateListener = listener;
     }
 
@@ -144,7 +144,7 @@ public class ChargingReceiver extends BroadcastReceiver {
         return mCharging;
     }
 
-    public int getCurrent() {
-        return mCurrent;
+    public int getLevel() {
+        return mLevel;
     }
 }
