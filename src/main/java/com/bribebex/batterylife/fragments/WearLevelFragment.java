@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
     private IntentFilter mFilter;
     private ChargingReceiver mReceiver;
     private int mScore;
-    private ImageView imgGif2;
+    private ImageView mGifImageViewWear;
     private boolean iStart;
     private RelativeLayout layoutBar;
     private RelativeLayout mRelativeLayoutParent;
@@ -86,7 +87,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
 
         // Below API 23 on non-Samsung devices the help is marked opted out up front. This is the
         // same call hideShowHelp makes, so the permission step is not required there.
-        if (intSdk < 23) {
+        if (intSdk < Build.VERSION_CODES.M) {
             if (!nameDevice.toUpperCase().equals("SAMSUNG")) {
                 ShowHelp.setOptOut(mainActivity, true);
             }
@@ -98,7 +99,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
             checkShowHelp();
         }
         mHistoryDB = new HistoryDB(getContext());
-        mFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        mFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         mReceiver = new ChargingReceiver();
         // Registered here and unregistered in onDestroyView. The three listeners are attached
         // right after, on the same main-thread pass.
@@ -197,8 +198,8 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
         Glide.with(mainActivity).load(R.drawable.testing).into(mGifImageViewTesting);
         mChronometer = view.findViewById(R.id.chronometer);
         layoutBar = view.findViewById(R.id.layout_Bar);
-        imgGif2 = view.findViewById(R.id.gif_testing2);
-        Glide.with(mainActivity).load(R.drawable.weargif).into(imgGif2);
+        mGifImageViewWear = view.findViewById(R.id.gif_testing2);
+        Glide.with(mainActivity).load(R.drawable.weargif).into(mGifImageViewWear);
         mRelativeLayoutParent = view.findViewById(R.id.relative_parent);
         mRelativeLayoutPermissionRequire = view.findViewById(R.id.relative_permission_require);
     }
@@ -238,7 +239,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
                         mImageViewCoverProgress.setVisibility(View.VISIBLE);
                         mTextViewTip.setVisibility(View.VISIBLE);
                         mGifImageViewTesting.setVisibility(View.INVISIBLE);
-                        imgGif2.setVisibility(View.GONE);
+                        mGifImageViewWear.setVisibility(View.GONE);
                         mRelativeLayoutPermissionRequire.setVisibility(View.INVISIBLE);
                     } else {
                         mGifImageViewTesting.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
                 mProgressBarScore.setVisibility(View.INVISIBLE);
                 mImageViewCoverProgress.setVisibility(View.INVISIBLE);
                 mGifImageViewTesting.setVisibility(View.VISIBLE);
-                imgGif2.setVisibility(View.GONE);
+                mGifImageViewWear.setVisibility(View.GONE);
                 mButtonStart.setText(getResources().getString(R.string.stop));
                 mChronometer.setVisibility(View.VISIBLE);
                 mChronometer.setBase(time);
@@ -292,7 +293,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
             mProgressBarScore.setVisibility(View.VISIBLE);
             mImageViewCoverProgress.setVisibility(View.VISIBLE);
             mGifImageViewTesting.setVisibility(View.INVISIBLE);
-            imgGif2.setVisibility(View.INVISIBLE);
+            mGifImageViewWear.setVisibility(View.INVISIBLE);
             mScore = Utils.getAverage(Utils.getResult(mHistories));
             mProgressBarScore.setProgress(mScore);
             // The score is on a 0–1000 scale. Wear is the missing part in percent, e.g. score 850
@@ -347,8 +348,7 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
     }
 
     private void initHelp() {
-        ShowHelp.Config config1 = new ShowHelp.Config(1, 20);
-        ShowHelp.init(config1);
+        ShowHelp.init(new ShowHelp.Config(1, 20));
         ShowHelp.onCreate(mainActivity);
     }
 
@@ -367,17 +367,17 @@ public class WearLevelFragment extends BaseFragment implements OnFinishListener,
             mRelativeLayoutPermissionRequire.setVisibility(View.INVISIBLE);
             mButtonStart.setVisibility(View.VISIBLE);
             mGifImageViewTesting.setVisibility(View.INVISIBLE);
-            imgGif2.setVisibility(View.VISIBLE);
+            mGifImageViewWear.setVisibility(View.VISIBLE);
             mRelativeLayoutPermissionRequire.setVisibility(View.INVISIBLE);
 
         }
         if (iStart) {
-            imgGif2.setVisibility(View.GONE);
+            mGifImageViewWear.setVisibility(View.GONE);
             mGifImageViewTesting.setVisibility(View.VISIBLE);
         }
 
         if (mHistories.size() > 0) {
-            imgGif2.setVisibility(View.INVISIBLE);
+            mGifImageViewWear.setVisibility(View.INVISIBLE);
             mGifImageViewTesting.setVisibility(View.INVISIBLE);
             mRelativeLayoutPermissionRequire.setVisibility(View.INVISIBLE);
         }
