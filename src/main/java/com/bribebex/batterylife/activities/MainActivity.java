@@ -80,7 +80,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -112,12 +111,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Accumulated issue count, saved under VALUE_NUMBER_ISSUE. The banner levels start above 45.
      */
-    int diffTime;
+    int issueCount;
     private boolean iDone,iFirst;
     /**
      * Last battery level from the receiver, 0 until the first broadcast arrives.
      */
-    public static int mExtra;
+    public static int mBatteryLevel;
     private int mScoreRun;
     private List<String> listAppPackage;
     private AppCompatTextView mTextViewTemp,mTextViewAmpere,mTextViewVoltage, mTextViewWearLevel;
@@ -137,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AppCompatTextView mTextViewIssue, mTextViewOptimize, mTextViewTip;
     private Button mButtonGivePermission;
     private int intSdk = Build.VERSION.SDK_INT;
-    private String nameDeivce = Build.MANUFACTURER;
+    private String nameDevice = Build.MANUFACTURER;
     private Intent mIntent;
 
     private DrawerLayout drawer;
@@ -155,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             // The level is used as a percentage and EXTRA_SCALE is not read. A missing extra gives
             // 0.
-            mExtra = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            mBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
             BatteryManager mBatteryManager = (BatteryManager) ctxt.getSystemService(Context.BATTERY_SERVICE);
             if (mBatteryManager != null) {
@@ -169,9 +168,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mImageViewCharge.setImageResource(R.drawable.charging);
                 // Below 85 % the high-speed animation loads. From 85 % up, both branches load the
                 // continuous animation.
-                if (mExtra < 85) {
+                if (mBatteryLevel < 85) {
                     Glide.with(ctxt).asGif().load(R.drawable.state_hspeed).into(mGifImageViewState);
-                } else if (mExtra < 95) {
+                } else if (mBatteryLevel < 95) {
                     Glide.with(ctxt).asGif().load(R.drawable.state_cont).into(mGifImageViewState);
                 } else {
                     Glide.with(ctxt).asGif().load(R.drawable.state_cont).into(mGifImageViewState);
@@ -190,17 +189,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // One tenth of the gap in ms is added to the issue count. For example, 5,000 ms since
             // the last stamp adds 500.
             int issue = (int) (lastDate / 10);
-            diffTime += issue;
+            issueCount += issue;
             // On the first broadcast after onCreate, the sum built so far is replaced by the count
             // stored earlier. That first increment is dropped, and the stored value carries over
             // between launches.
             if (iFirst) {
-                diffTime = (int) Utils.getValueLong(MainActivity.this, VALUE_NUMBER_ISSUE);
+                issueCount = (int) Utils.getValueLong(MainActivity.this, VALUE_NUMBER_ISSUE);
                 iFirst = false;
             }
             // The count is saved on every broadcast, so onClick and the next launch see the latest
             // value.
-            Utils.setValueLong(App.getApp(), VALUE_NUMBER_ISSUE, diffTime);
+            Utils.setValueLong(App.getApp(), VALUE_NUMBER_ISSUE, issueCount);
             if (isCheck) {
                 if (!iImageAppear) {
                     if (Utils.getValueLong(MainActivity.this, VALUE_NUMBER_ISSUE) > 45) {
@@ -209,23 +208,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 // The thresholds are checked from the highest down, so only the first match sets
                 // the label. At 45 or below nothing here changes, and the banner stays as it was.
-                if (diffTime > 180) {
+                if (issueCount > 180) {
                     iImageAppear = true;
                     mFrameLayoutBg.setVisibility(View.VISIBLE);
                     mTextViewIssue.setText("60+ " + getResources().getString(R.string.power_issue));
-                } else if (diffTime > 130) {
+                } else if (issueCount > 130) {
                     iImageAppear = true;
                     mFrameLayoutBg.setVisibility(View.VISIBLE);
                     mTextViewIssue.setText("50+ " + getResources().getString(R.string.power_issue));
-                } else if (diffTime > 90) {
+                } else if (issueCount > 90) {
                     iImageAppear = true;
                     mFrameLayoutBg.setVisibility(View.VISIBLE);
                     mTextViewIssue.setText("40+ " + getResources().getString(R.string.power_issue));
-                } else if (diffTime > 70) {
+                } else if (issueCount > 70) {
                     iImageAppear = true;
                     mFrameLayoutBg.setVisibility(View.VISIBLE);
                     mTextViewIssue.setText("30+ " + getResources().getString(R.string.power_issue));
-                } else if (diffTime > 45) {
+                } else if (issueCount > 45) {
                     iImageAppear = true;
                     mFrameLayoutBg.setVisibility(View.VISIBLE);
                     mTextViewIssue.setText("20+ " + getResources().getString(R.string.power_issue));
@@ -245,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // EXTRA_VOLTAGE is in millivolts. For example, 4200 shows as 4.2 V.
                 mTextViewVoltage.setText((voltage / 1000.0) + " V");
                 setProgress();
-                mWaveLoadingViewBattery.setProgressValue(mExtra);
-                mWaveLoadingViewBattery.setCenterTitle(mExtra + "%");
+                mWaveLoadingViewBattery.setProgressValue(mBatteryLevel);
+                mWaveLoadingViewBattery.setCenterTitle(mBatteryLevel + "%");
             }
             i++;
 
@@ -349,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    public boolean isE= false;
+    public boolean isExit= false;
     @Override
     public void onBackPressed() {
 
@@ -361,20 +360,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }  else if(count >0) {
             super.onBackPressed();
         } else {
-            if(isE){
+            if(isExit){
                 finish();
                 return;
             }
 
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
-            isE= true;
+            isExit= true;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Clears the exit flag 3 s after the first press, so a later single press
                     // shows the prompt again.
-                    isE=false;
+                    isExit=false;
                 }
             },3000);
         }
@@ -472,10 +471,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFinished(long availableSize, long totalSize, List<ProcessInfo> listItems) {
-                List<String> test = new ArrayList<>();
-                for (ProcessInfo info: listItems ) {
-                    test.add(info.getProcessName());
-                }
                 // Cleaning starts straight away with whatever the scan found, without asking the
                 // user.
                 mRamBooster.startClean();
@@ -485,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private void setData() {
-        for (ApplicationInfo packageInfo : Objects.requireNonNull(this).getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
+        for (ApplicationInfo packageInfo : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             listAppPackage.add(packageInfo.packageName);
         }
         // Guards against a second scan while one is running. checkScanFinish clears the flag.
@@ -912,10 +907,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(mScoreRun > 0) {
             // Estimated minutes = remain-time[0] × 0.995 × 62.8 × score / 1000. For example, 10
             // with a score of 800 gives 499 (cast truncates), shown as "8h 19m".
-            initTimeRemaining((int) (BatteryCalc.getBatteryRemainTime(this, mExtra, 100, 0)[0] * mIncreaPercentOriginal * 62.8f * mScoreRun / 1000));
+            initTimeRemaining((int) (BatteryCalc.getBatteryRemainTime(this, mBatteryLevel, 100, 0)[0] * mIncreaPercentOriginal * 62.8f * mScoreRun / 1000));
         } else {
 
-            initTimeRemaining((int) (BatteryCalc.getBatteryRemainTime(this, mExtra, 100, 0)[0] * mIncreaPercentOriginal * 62.8f));
+            initTimeRemaining((int) (BatteryCalc.getBatteryRemainTime(this, mBatteryLevel, 100, 0)[0] * mIncreaPercentOriginal * 62.8f));
         }
     }
 
@@ -958,14 +953,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the back-stack name are both the class name.
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(OptimizeFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new OptimizeFragment(), OptimizeFragment.class.getName(), OptimizeFragment.class.getName());
+            this.addFragment(new OptimizeFragment(), OptimizeFragment.class.getName(), OptimizeFragment.class.getName());
         }
     }
 
     public void showJunkCleanFragment() {
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(JunkCleanFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new JunkCleanFragment(), JunkCleanFragment.class.getName(), JunkCleanFragment.class.getName());
+            this.addFragment(new JunkCleanFragment(), JunkCleanFragment.class.getName(), JunkCleanFragment.class.getName());
         }
     }
 
@@ -973,43 +968,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showDeviceFragment(){
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new DeviceFragment(), DeviceFragment.class.getName(), DeviceFragment.class.getName());
+            this.addFragment(new DeviceFragment(), DeviceFragment.class.getName(), DeviceFragment.class.getName());
         }
     }
 
     public void showDetailFragment(List<DeviceInfo> infos, String dtype){
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(DeviceDetailFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(DeviceDetailFragment.newInstance(infos, dtype), DeviceDetailFragment.class.getName(), DeviceDetailFragment.class.getName());
+            this.addFragment(DeviceDetailFragment.newInstance(infos, dtype), DeviceDetailFragment.class.getName(), DeviceDetailFragment.class.getName());
         }
     }
 
     private void showRuntimeFragment() {
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(RuntimeFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(RuntimeFragment.newInstance(mExtra), RuntimeFragment.class.getName(), RuntimeFragment.class.getName());
+            this.addFragment(RuntimeFragment.newInstance(mBatteryLevel), RuntimeFragment.class.getName(), RuntimeFragment.class.getName());
         }
     }
 
     public void showHelp() {
 
-        if (nameDeivce.toUpperCase().equals("XIAOMI")) {
-            this.addFragment1(new XiaomiHelpFragment() , XiaomiHelpFragment.class.getName(), XiaomiHelpFragment.class.getName());
+        if (nameDevice.toUpperCase().equals("XIAOMI")) {
+            this.addFragment(new XiaomiHelpFragment() , XiaomiHelpFragment.class.getName(), XiaomiHelpFragment.class.getName());
 
-        } else if (nameDeivce.toUpperCase().equals("SAMSUNG")) {
-            this.addFragment1(SSHelpFragment.getInstance(intSdk, nameDeivce) , SSHelpFragment.class.getName(), SSHelpFragment.class.getName());
+        } else if (nameDevice.toUpperCase().equals("SAMSUNG")) {
+            this.addFragment(SSHelpFragment.getInstance(intSdk, nameDevice) , SSHelpFragment.class.getName(), SSHelpFragment.class.getName());
         } else {
             // O is API 26, so only 27 and above get this fragment. On 26 or lower, only Huawei
             // does anything: it opts out of the help before opening the battery optimization
             // settings.
             if (intSdk > Build.VERSION_CODES.O) {
-                this.addFragment1(new Android81HelpFragment() , Android81HelpFragment.class.getName(), Android81HelpFragment.class.getName());
+                this.addFragment(new Android81HelpFragment() , Android81HelpFragment.class.getName(), Android81HelpFragment.class.getName());
             } else {
-                if (nameDeivce.toUpperCase().equalsIgnoreCase("HUAWEI")) {
+                if (nameDevice.toUpperCase().equalsIgnoreCase("HUAWEI")) {
                     ShowHelp.setOptOut(this, true);
-                    Intent intent5 = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                    intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent5);
+                    Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             }
         }
@@ -1018,27 +1013,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showRawDataFragment() {
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(RawDataFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new RawDataFragment(), RawDataFragment.class.getName(), RawDataFragment.class.getName());
+            this.addFragment(new RawDataFragment(), RawDataFragment.class.getName(), RawDataFragment.class.getName());
         }
     }
     public void showBoostRAMFragment(){
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(BoostRamFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new BoostRamFragment(), BoostRamFragment.class.getName(), BoostRamFragment.class.getName());
+            this.addFragment(new BoostRamFragment(), BoostRamFragment.class.getName(), BoostRamFragment.class.getName());
         }
     }
 
     public void showWearLevelFragment(){
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(WearLevelFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new WearLevelFragment(), WearLevelFragment.class.getName(), WearLevelFragment.class.getName());
+            this.addFragment(new WearLevelFragment(), WearLevelFragment.class.getName(), WearLevelFragment.class.getName());
         }
     }
 
     private void showHistoryFragment() {
         Fragment  fragment =  this.getSupportFragmentManager().findFragmentByTag(HistoryFragment.class.getName());
         if(fragment == null){
-            this.addFragment1(new HistoryFragment(), HistoryFragment.class.getName(), HistoryFragment.class.getName());
+            this.addFragment(new HistoryFragment(), HistoryFragment.class.getName(), HistoryFragment.class.getName());
         }
     }
 
@@ -1049,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * back stack so Back removes them. commitAllowingStateLoss lets this run from ad callbacks
      * after state is saved, but such a transaction is lost if the activity is recreated.
      */
-    public void addFragment1(@NonNull Fragment fragment, @NonNull String tag,  @NonNull String nameBackStack) {
+    public void addFragment(@NonNull Fragment fragment, @NonNull String tag,  @NonNull String nameBackStack) {
         getSupportFragmentManager().beginTransaction().addToBackStack(nameBackStack)
                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right, R.anim.pop_exit_right, R.anim.pop_exit_left)
                 .add(R.id.drawer_layout, fragment, tag)
@@ -1067,11 +1062,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // An issue count of 45 or less counts as fine. Otherwise the count is reset and
                 // saved before the task starts, so the banner thresholds start again from zero.
                 if (!iDone) {
-                    if (diffTime <= 45) {
+                    if (issueCount <= 45) {
                         Toast.makeText(this, getString(R.string.battery_excellent), Toast.LENGTH_SHORT).show();
                     } else {
-                        diffTime = 0;
-                        Utils.setValueLong(this, VALUE_NUMBER_ISSUE, diffTime);
+                        issueCount = 0;
+                        Utils.setValueLong(this, VALUE_NUMBER_ISSUE, issueCount);
                         new OptimizeTask().execute(listAppPackage.toArray(new String[0]));
                     }
                 }
@@ -1083,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         // The banner is hidden only below 45, while onClick treats exactly 45 as fine.
-        if (diffTime < 45) {
+        if (issueCount < 45) {
             mFrameLayoutBg.setVisibility(View.GONE);
         }
         if (ShowHelp.isShow(this)) {

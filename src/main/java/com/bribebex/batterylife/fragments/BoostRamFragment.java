@@ -120,10 +120,6 @@ public class BoostRamFragment extends BaseFragment {
             public void onFinished(long availableRam, long totalRam, List<ProcessInfo> listRunningProcess) {
                 mTotalRam = totalRam;
                 mAvailableRam = availableRam;
-                List<String> listLocalAppRunning = new ArrayList<>();
-                for (ProcessInfo processInfo : listRunningProcess) {
-                    listLocalAppRunning.add(processInfo.getProcessName());
-                }
                 // Cleaning starts as soon as the scan finishes, before Done is tapped. The RAM it
                 // frees is the available RAM it leaves less the available RAM the scan read.
                 mRamBooster.setCleanListener(new CleanListener() {

@@ -66,10 +66,10 @@ public class RuntimeFragment extends BaseFragment implements View.OnClickListene
         if (mScore > 0) {
             // For example, a base of 10 gives 10 × 0.995 × 62.8 ≈ 624.9, and score 800 scales that
             // to 499 minutes ("8h 19m"). The cast truncates.
-            int remainRealWSSamsung = (int) (BatteryCalc.getBatteryRemainTime(getContext(), MainActivity.mExtra, 100, 0)[0].intValue() * mIncreaPercentOriginal * 62.8f * mScore / 1000.0f);
-            initTimeRemaining(remainRealWSSamsung);
+            int remain = (int) (BatteryCalc.getBatteryRemainTime(getContext(), MainActivity.mBatteryLevel, 100, 0)[0].intValue() * mIncreaPercentOriginal * 62.8f * mScore / 1000.0f);
+            initTimeRemaining(remain);
         } else {
-            int remain = (int) (BatteryCalc.getBatteryRemainTime(getContext(), MainActivity.mExtra, 100, 0)[0].intValue() * mIncreaPercentOriginal * 62.8f);
+            int remain = (int) (BatteryCalc.getBatteryRemainTime(getContext(), MainActivity.mBatteryLevel, 100, 0)[0].intValue() * mIncreaPercentOriginal * 62.8f);
             initTimeRemaining(remain);
         }
     }
