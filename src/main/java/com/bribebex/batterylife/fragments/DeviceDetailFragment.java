@@ -24,7 +24,7 @@ public class DeviceDetailFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
     private List<DeviceInfo> mDeviceInfos;
     private TextView mTextViewTitle;
-    private String TITLE;
+    private String mTitle;
     private DeviceAdapter adapter;
     private ImageView mImageViewBack;
 
@@ -47,9 +47,9 @@ public class DeviceDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         installID();
         mDeviceInfos = (List<DeviceInfo>) requireArguments().getSerializable("infos");
-        TITLE = requireArguments().getString("title");
+        mTitle = requireArguments().getString("title");
         // Reads the title given to newInstance.
-        mTextViewTitle.setText(TITLE);
+        mTextViewTitle.setText(mTitle);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mainActivity));
         // The adapter receives the list exactly as newInstance stored it.
         adapter = new DeviceAdapter(mDeviceInfos, mainActivity);

@@ -44,8 +44,8 @@ public class SSHelpFragment extends BaseFragment {
      * Read from the arguments Bundle that getInstance fills, so a fragment recreated by the system
      * gets them again.
      */
-    private int sVersion;
-    private String sName;
+    private int mVersion;
+    private String mName;
 
 
     public static SSHelpFragment getInstance(int version, String name) {
@@ -81,8 +81,8 @@ public class SSHelpFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sVersion = requireArguments().getInt("version");
-        sName = requireArguments().getString("name");
+        mVersion = requireArguments().getInt("version");
+        mName = requireArguments().getString("name");
         initView();
         installView();
     }
@@ -132,14 +132,14 @@ public class SSHelpFragment extends BaseFragment {
         });
 
         // The maker match ignores case, and the version is compared against API 26 (Android 8.0).
-        if (sVersion >= android.os.Build.VERSION_CODES.O && sName.toUpperCase().equals("SAMSUNG")) {
+        if (mVersion >= android.os.Build.VERSION_CODES.O && mName.toUpperCase().equals("SAMSUNG")) {
             Utils.setImage(mImageViewStepOne, R.drawable.ss8_1, getContext());
             Utils.setImage(mImageViewStepTwo, R.drawable.ss8_2, getContext());
             Utils.setImage(mImageViewStepThree, R.drawable.ss8_3, getContext());
             mTextViewStepOne.setText(getResources().getString(R.string.step_one_ss_android_8));
             mTextViewStepTwo.setText(getResources().getString(R.string.step_two_ss_android_8));
             mTextViewStepThree.setText(getResources().getString(R.string.step_three_ss_android_8));
-        } else if (sVersion < android.os.Build.VERSION_CODES.O && sName.toUpperCase().equals("SAMSUNG")) {
+        } else if (mVersion < android.os.Build.VERSION_CODES.O && mName.toUpperCase().equals("SAMSUNG")) {
             Utils.setImage(mImageViewStepOne, R.drawable.ss5_1, getContext());
             Utils.setImage(mImageViewStepTwo, R.drawable.ss5_2, getContext());
             Utils.setImage(mImageViewStepThree, R.drawable.ss5_2, getContext());
