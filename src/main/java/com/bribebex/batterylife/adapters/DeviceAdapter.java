@@ -35,22 +35,20 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ItemDevice
     @NonNull
     @Override
     public ItemDeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View viewItem;
-        viewItem = LayoutInflater.from(mainActivity).inflate(R.layout.item_device_detail, viewGroup, false);
-        ItemDeviceViewHolder itemDeviceViewHolder = new ItemDeviceViewHolder(viewItem);
-        return itemDeviceViewHolder;
+        View viewItem = LayoutInflater.from(mainActivity).inflate(R.layout.item_device_detail, viewGroup, false);
+        return new ItemDeviceViewHolder(viewItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemDeviceViewHolder itemDeviceViewHolder, int position) {
-        DeviceInfo sandboxModel = arrayList.get(position);
+        DeviceInfo deviceInfo = arrayList.get(position);
         // Both texts get the name. Only one of the two layouts below is visible, so only one of
         // them shows.
-        itemDeviceViewHolder.mTextViewRoot.setText(sandboxModel.getName());
-        itemDeviceViewHolder.mTextViewName.setText(sandboxModel.getName());
-        itemDeviceViewHolder.mTextViewContent.setText(sandboxModel.getInfo());
+        itemDeviceViewHolder.mTextViewRoot.setText(deviceInfo.getName());
+        itemDeviceViewHolder.mTextViewName.setText(deviceInfo.getName());
+        itemDeviceViewHolder.mTextViewContent.setText(deviceInfo.getInfo());
         // A type 0 row shows the header layout. Every other type value shows the entry layout.
-        if (sandboxModel.getType() == 0) {
+        if (deviceInfo.getType() == 0) {
             itemDeviceViewHolder.mRelativeLayoutRoot.setVisibility(View.VISIBLE);
             itemDeviceViewHolder.mRelativeLayoutChild.setVisibility(View.GONE);
         } else {

@@ -32,10 +32,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @NonNull
     @Override
     public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View viewItem;
-        viewItem = LayoutInflater.from(context).inflate(R.layout.item_history, viewGroup, false);
-        HistoryViewHolder itemRunViewHolder = new HistoryViewHolder(viewItem);
-        return itemRunViewHolder;
+        View viewItem = LayoutInflater.from(context).inflate(R.layout.item_history, viewGroup, false);
+        return new HistoryViewHolder(viewItem);
     }
 
     @SuppressLint("SetTextI18n")

@@ -35,20 +35,18 @@ public class RuntimeAdapter extends RecyclerView.Adapter<RuntimeAdapter.ItemRunV
     @NonNull
     @Override
     public ItemRunViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View viewItem;
-            viewItem = LayoutInflater.from(mainActivity).inflate(R.layout.item_list_runtime, viewGroup, false);
-        ItemRunViewHolder itemRunViewHolder = new ItemRunViewHolder(viewItem);
-        return itemRunViewHolder;
+        View viewItem = LayoutInflater.from(mainActivity).inflate(R.layout.item_list_runtime, viewGroup, false);
+        return new ItemRunViewHolder(viewItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemRunViewHolder itemRunViewHolder, int position) {
-        RuntimeModel sandboxModel = arrayList.get(position);
-        // getImgage must return a drawable resource id, because it is set as the background rather
+        RuntimeModel runtimeModel = arrayList.get(position);
+        // getImage must return a drawable resource id, because it is set as the background rather
         // than the image.
-        itemRunViewHolder.imgIcon.setBackgroundResource(sandboxModel.getImgage());
-        itemRunViewHolder.tvData.setText(sandboxModel.getData());
-        itemRunViewHolder.tvName.setText(sandboxModel.getName());
+        itemRunViewHolder.imgIcon.setBackgroundResource(runtimeModel.getImage());
+        itemRunViewHolder.tvData.setText(runtimeModel.getData());
+        itemRunViewHolder.tvName.setText(runtimeModel.getName());
         // The last item has no divider line below it.
         if (position == arrayList.size() - 1){
             itemRunViewHolder.line.setVisibility(View.GONE);

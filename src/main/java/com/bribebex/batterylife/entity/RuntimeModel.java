@@ -4,18 +4,18 @@ package com.bribebex.batterylife.entity;
  * One runtime row: an icon drawable, the activity's name and the estimated time.
  */
 public class RuntimeModel {
-    private int imgage;
+    private int image;
     private String name;
     private String data;
 
-    public RuntimeModel(int imgage, String name, String data) {
-        this.imgage = imgage;
+    public RuntimeModel(int image, String name, String data) {
+        this.image = image;
         this.name = name;
         this.data = data;
     }
 
-    public int getImgage() {
-        return imgage;
+    public int getImage() {
+        return image;
     }
 
     public String getName() {

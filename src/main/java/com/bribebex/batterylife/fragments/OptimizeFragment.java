@@ -58,18 +58,18 @@ public class OptimizeFragment extends BaseFragment {
                 super.onAnimationEnd(animation);
                 // The second phase continues from where the first ended: progress is 100 plus the
                 // animated value, so it runs from 100 to 360 (100 + 260) at a constant rate.
-                ValueAnimator animator1 = ValueAnimator.ofFloat(0f, 260f);
-                animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator secondAnimator = ValueAnimator.ofFloat(0f, 260f);
+                secondAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
                         mProgressWheel.setProgress(100+(int) value);
                     }
                 });
-                animator1.setInterpolator(new LinearInterpolator());
-                animator1.setDuration(1000);
-                animator1.start();
-                animator1.addListener(new AnimatorListenerAdapter() {
+                secondAnimator.setInterpolator(new LinearInterpolator());
+                secondAnimator.setDuration(1000);
+                secondAnimator.start();
+                secondAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -81,9 +81,9 @@ public class OptimizeFragment extends BaseFragment {
                         mButtonDone.setVisibility(View.VISIBLE);
                     }
                 });
-                animator1.setInterpolator(new LinearInterpolator());
-                animator1.setDuration(1000);
-                animator1.start();
+                secondAnimator.setInterpolator(new LinearInterpolator());
+                secondAnimator.setDuration(1000);
+                secondAnimator.start();
             }
         });
 
