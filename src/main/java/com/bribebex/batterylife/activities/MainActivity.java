@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static float mIncreaPercentOriginal = 0.995f;
     private RelativeLayout mRelativeLayoutSpace;
     private float temp, voltage;
-    private int i = 0;
+    private int broadcastCount = 0;
     private AppCompatImageView mImageViewCharge, mImageViewNonCharge;
     private AppCompatImageView mGifImageViewState;
     private FrameLayout mFrameLayoutBg;
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mTextViewIssue.setText("20+ " + getResources().getString(R.string.power_issue));
                 }
             }
-            // Both counter checks see the value from before this broadcast. The first broadcast (i
-            // == 0) always binds data and readings. After that, the readings refresh on every
-            // tenth broadcast and the runtime rows on every 300th.
-            if (i % 300 == 0) {
+            // Both counter checks see the value from before this broadcast. The first broadcast
+            // (broadcastCount == 0) always binds data and readings. After that, the readings
+            // refresh on every tenth broadcast and the runtime rows on every 300th.
+            if (broadcastCount % 300 == 0) {
                 bindData();
             }
-            if (i % 10 == 0) {
+            if (broadcastCount % 10 == 0) {
                 // EXTRA_TEMPERATURE is in tenths of a degree Celsius. For example, 315 shows as
                 // 31.5 °C.
                 mTextViewTemp.setText((temp / 10.0) + " °C");
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mWaveLoadingViewBattery.setProgressValue(mBatteryLevel);
                 mWaveLoadingViewBattery.setCenterTitle(mBatteryLevel + "%");
             }
-            i++;
+            broadcastCount++;
 
         }
     };
