@@ -88,10 +88,17 @@ public class Utils {
     }
 
     /**
+     * BatteryManager's current_now in milliamperes.
+     */
+    public static long milliAmp(long amp, long absAmp) {
+        return absAmp >= MICRO_AMP_THRESHOLD ? amp / 1000 : amp;
+    }
+
+    /**
      * BatteryManager's current_now in milliamperes, as text.
      */
     public static String formatAmp(long amp, long absAmp) {
-        return String.valueOf(absAmp >= MICRO_AMP_THRESHOLD ? amp / 1000 : amp);
+        return String.valueOf(milliAmp(amp, absAmp));
     }
 
     /**

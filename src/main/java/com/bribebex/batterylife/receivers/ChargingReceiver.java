@@ -51,7 +51,7 @@ public class ChargingReceiver extends BroadcastReceiver {
             mBatteryStateListener.chargingState(mCharging);
         }
         if (mCharging) {
-            measure(context, level, Long.parseLong(Utils.formatAmp(current, Math.abs(current))));
+            measure(context, level, Utils.milliAmp(current, Math.abs(current)));
         }
     }
 
